@@ -132,8 +132,8 @@ class StrutsStubImpl extends ScopedContentCommonSupport implements ScopedContent
     }
 
     /**
-     * Sources are checked in order: the result's content URI, then the request, then the request
-     * again after rebuilding the Struts prefix lists. The first non-empty module name wins. An
+     * Sources are checked in order: the result's content URI, then the request, then both again,
+     * in the same order, after rebuilding the Struts prefix lists. The first non-empty module name wins. An
      * empty string means no match, and the request state's module is kept.
      */
     protected void updateModule(RequestState requestState, ResponseState response,
@@ -157,7 +157,9 @@ class StrutsStubImpl extends ScopedContentCommonSupport implements ScopedContent
         refreshModulePrefixes(servletContext);
         updatedModuleName = InternalUtils.getModuleName(response.getCurrentContentUri(),
                 servletContext);
-        updatedModuleName = InternalUtils.getModuleName(servletRequest, servletContext);
+        if (updatedModuleName.equals("")) {
+            updatedModuleName = InternalUtils.getModuleName(servletRequest, servletContext);
+        }
         if (!updatedModuleName.equals("")) {
             response.setUpdatedModule(updatedModuleName);
         } else {
