@@ -1,10 +1,10 @@
 package example;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bea.portlet.adapter.scopedcontent.ActionLookupFailedException;
-import com.bea.portlet.adapter.scopedcontent.NoResolverException;
 import com.bea.portlet.adapter.scopedcontent.RequestState;
 import com.bea.portlet.adapter.scopedcontent.ScopedContentStub;
 import com.bea.portlet.adapter.scopedcontent.ScopedContentStubFactory;
@@ -22,6 +22,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.beehive.netui.core.urls.URLRewriter;
+import org.apache.beehive.netui.core.urls.URLRewriterService;
 import org.apache.beehive.netui.pageflow.scoping.ScopedServletUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -96,50 +97,43 @@ public class ExampleTest {
 
     @Test
     public void changedPageFlowUriDropsTheOldFlowAndRenderRunsTheRefreshAction() throws Exception {
-        String lines = get("/drive");
-        assertTrue(lines, lines.startsWith("2\n/shop/Gone.jpf\n1\n<p>Next page: Hello from /next</p>"));
-        assertTrue(lines, lines.endsWith("render lookup failed\n"));
+        assertEquals("1\n2\nNoResolverException /shop/Gone.jpf\nNoResolverException \n1\n"
+                + "<p>Next page: Hello from /next</p>\n<a href=\"?portlet=struts&amp;action=/toAdmin.do\">To the admin module</a>\n"
+                + "ActionLookupFailedException Could not retrieve action null of /index.html\n[]\n", get("/drive"));
     }
 
     /**
-     * Drives the factory's stubs directly for what the desktop does not offer.
+     * Drives the factory's stubs directly for what the desktop does not offer: page flow actions
+     * under changing URIs, then Struts renders with a refresh action.
      */
     public static class Drive extends HttpServlet {
         protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
             PrintWriter out = response.getWriter();
             RequestState flow = new RequestState();
             flow.setScopeKey("drive");
-            flow.setUri("/shop/ShopController.jpf");
             flow.setAction("/shop/next.do");
             ScopedContentStub pageFlow = ScopedContentStubFactory.createPageFlowStub(new URLRewriter() { }, null);
             RequestState struts = new RequestState();
             struts.setScopeKey("drive-struts");
+            struts.setUri("/index.html");
             struts.setCurrentContentUri("/index.html");
-            struts.setRefreshAction("/next.do");
             ScopedContentStub strutsStub = ScopedContentStubFactory.createStrutsStub(new StrutsURLRewriter() { });
-            try {
-                pageFlow.processAction(request, response, getServletContext(), flow, false);
-                pageFlow.processAction(request, response, getServletContext(), flow, false);
-                out.println(ScopedServletUtils.getScopedRequest(request, null, "drive").getAttribute("count"));
-                flow.setUri("/shop/Gone.jpf");
+            for (String step : new String[] {"/shop/ShopController.jpf", "/shop/ShopController.jpf", "/shop/Gone.jpf", "",
+                    "/shop/ShopController.jpf", "/next.do", "/missing.do"}) {
                 try {
-                    pageFlow.processAction(request, response, getServletContext(), flow, false);
-                } catch (NoResolverException e) {
-                    out.println(e.getMessage());
+                    if (step.endsWith(".do")) {
+                        struts.setRefreshAction(step);
+                        strutsStub.render(request, response, getServletContext(), struts, false, null, true, false);
+                    } else {
+                        flow.setUri(step);
+                        pageFlow.processAction(request, response, getServletContext(), flow, false);
+                        out.println(ScopedServletUtils.getScopedRequest(request, null, "drive").getAttribute("count"));
+                    }
+                } catch (Exception e) {
+                    out.println(e.getClass().getSimpleName() + " " + e.getMessage());
                 }
-                flow.setUri("/shop/ShopController.jpf");
-                pageFlow.processAction(request, response, getServletContext(), flow, false);
-                out.println(ScopedServletUtils.getScopedRequest(request, null, "drive").getAttribute("count"));
-                strutsStub.render(request, response, getServletContext(), struts, false, null, true, false);
-                struts.setRefreshAction("/missing.do");
-                try {
-                    strutsStub.render(request, response, getServletContext(), struts, false, null, true, false);
-                } catch (ActionLookupFailedException e) {
-                    out.println("render lookup failed");
-                }
-            } catch (Exception e) {
-                throw new IOException(e);
             }
+            out.println(URLRewriterService.getURLRewriters(request));
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.bea.portlet.adapter.scopedcontent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -15,49 +14,41 @@ import org.springframework.mock.web.MockHttpServletRequest;
 public class PersistedRequestAttributesTest {
 
     private final MockHttpServletRequest outer = new MockHttpServletRequest();
+    private final Object lock = new Object();
 
-    private ScopedRequest persist(String override, String strategy, String name, Object value) {
+    /** Persists "message" and "lock", then restores into a new request that holds "other". */
+    private ScopedRequest persistAndRestore(String override, String strategy) {
         ScopedRequest request = new ScopedRequest(outer, "p1");
-        request.setAttribute(name, value);
-        PersistedRequestAttributes.persistAttributes(request, override, "p1", "d1",
-                new PersistedRequestAttributes.Strategy(strategy));
-        return request;
-    }
-
-    private ScopedRequest restore(String strategy) {
-        ScopedRequest request = new ScopedRequest(outer, "p1");
+        request.setAttribute("message", "hello");
+        request.setAttribute("lock", lock);
+        PersistedRequestAttributes.Strategy persistStrategy = new PersistedRequestAttributes.Strategy(strategy);
+        PersistedRequestAttributes.persistAttributes(request, override, "p1", "d1", persistStrategy);
+        request = new ScopedRequest(outer, "p1");
         request.setAttribute("other", "kept");
-        PersistedRequestAttributes.restoreAttributes(request, null, "p1", "d1",
-                new PersistedRequestAttributes.Strategy(strategy));
+        PersistedRequestAttributes.restoreAttributes(request, override, "p1", "d1", persistStrategy);
         return request;
     }
 
     @Test
     public void sessionStrategyKeepsSerializableAttributesAndRestoresTheMapWhole() {
-        ScopedRequest request = persist(null, "session", "message", "hello");
-        request.setAttribute("lock", new Object());
-        PersistedRequestAttributes.persistAttributes(request, null, "p1", "d1", new PersistedRequestAttributes.Strategy());
-        Map stored = (Map) outer.getSession().getAttribute("d1_BEA_PATTRS_S_p1");
-        assertEquals(Collections.singletonMap("message", "hello"), stored);
-        assertSame(stored, restore("session").getAttributeMap());
+        Map restored = persistAndRestore(null, "session").getAttributeMap();
+        assertEquals(Collections.singletonMap("message", "hello"), restored);
+        assertSame(outer.getSession().getAttribute("d1_BEA_PATTRS_S_p1"), restored);
     }
 
     @Test
     public void transientSessionRestoresEachAttribute() {
-        Object lock = new Object();
-        persist(null, "transient-session", "lock", lock);
-        assertNotNull(outer.getSession().getAttribute("d1_BEA_PATTRS_T_p1"));
-        ScopedRequest request = restore("transient-session");
+        ScopedRequest request = persistAndRestore(null, "transient-session");
         assertSame(lock, request.getAttribute("lock"));
         assertEquals("kept", request.getAttribute("other"));
+        assertEquals(3, request.getAttributeMap().size());
     }
 
     @Test
     public void noneStoresNothingAndAnOverrideKeyWins() {
-        persist(null, "none", "message", "hello");
+        assertNull(persistAndRestore(null, "none").getAttribute("message"));
         assertNull(outer.getSession(false));
-        persist("shared", "session", "message", "hello");
-        assertNotNull(outer.getSession().getAttribute("shared"));
-        assertNull(outer.getSession().getAttribute("d1_BEA_PATTRS_S_p1"));
+        assertEquals("hello", persistAndRestore("shared", "transient-session").getAttribute("message"));
+        assertEquals(Collections.list(outer.getSession().getAttributeNames()), Collections.singletonList("shared"));
     }
 }
