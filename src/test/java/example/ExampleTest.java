@@ -97,14 +97,14 @@ public class ExampleTest {
 
     @Test
     public void changedPageFlowUriDropsTheOldFlowAndRenderRunsTheRefreshAction() throws Exception {
-        assertEquals("1\n2\nNoResolverException /shop/Gone.jpf\nNoResolverException \n1\n"
+        assertEquals("1\n2\n1\nNoResolverException /shop/Gone.jpf\nNoResolverException /shop/Gone.jpf\nNoResolverException \n1\n"
                 + "<p>Next page: Hello from /next</p>\n<a href=\"?portlet=struts&amp;action=/toAdmin.do\">To the admin module</a>\n"
                 + "ActionLookupFailedException Could not retrieve action null of /index.html\n[]\n", get("/drive"));
     }
 
     /**
      * Drives the factory's stubs directly for what the desktop does not offer: page flow actions
-     * under changing URIs, then Struts renders with a refresh action.
+     * under changing URIs, on two desktops, then Struts renders with a refresh action.
      */
     public static class Drive extends HttpServlet {
         protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
@@ -118,14 +118,16 @@ public class ExampleTest {
             struts.setUri("/index.html");
             struts.setCurrentContentUri("/index.html");
             ScopedContentStub strutsStub = ScopedContentStubFactory.createStrutsStub(new StrutsURLRewriter() { });
-            for (String step : new String[] {"/shop/ShopController.jpf", "/shop/ShopController.jpf", "/shop/Gone.jpf", "",
+            for (String step : new String[] {"/shop/ShopController.jpf", "/shop/ShopController.jpf",
+                    "other /shop/ShopController.jpf", "/shop/Gone.jpf", "other /shop/Gone.jpf", "",
                     "/shop/ShopController.jpf", "/next.do", "/missing.do"}) {
                 try {
                     if (step.endsWith(".do")) {
                         struts.setRefreshAction(step);
                         strutsStub.render(request, response, getServletContext(), struts, false, null, true, false);
                     } else {
-                        flow.setUri(step);
+                        flow.setDesktopId(step.startsWith("other ") ? "other" : null);
+                        flow.setUri(step.substring(step.indexOf(' ') + 1));
                         pageFlow.processAction(request, response, getServletContext(), flow, false);
                         out.println(ScopedServletUtils.getScopedRequest(request, null, "drive").getAttribute("count"));
                     }

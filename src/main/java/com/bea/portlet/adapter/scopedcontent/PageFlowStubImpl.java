@@ -16,6 +16,8 @@ import org.apache.beehive.netui.pageflow.PageFlowController;
 import org.apache.beehive.netui.pageflow.PageFlowStack;
 import org.apache.beehive.netui.pageflow.PageFlowUtils;
 import org.apache.beehive.netui.pageflow.RequestContext;
+import org.apache.beehive.netui.pageflow.handler.Handlers;
+import org.apache.beehive.netui.pageflow.handler.StorageHandler;
 import org.apache.beehive.netui.pageflow.internal.InternalUtils;
 import org.apache.beehive.netui.pageflow.scoping.ScopedRequest;
 import org.apache.beehive.netui.pageflow.scoping.ScopedResponse;
@@ -50,15 +52,17 @@ class PageFlowStubImpl extends ScopedContentCommonSupport implements ScopedConte
      *
      */
     private void ensureUptodatePageflow(ServletContext servletContext, ScopedRequest request, String scopeKey, String pageflowUri) {
-        // The original URI is kept in the ServletContext, so it is shared by every session that
-        // uses this scope key. For example, scope key "p1" uses attribute
-        // "p1_jpf._portlet.originaluri".
+        // The original URI is kept through the storage handler chain, beside the page flow stack it
+        // was created for, so each session and desktop checks its own. For example, scope key "p1"
+        // uses attribute "p1_jpf._portlet.originaluri".
         String key = scopeKey + ORIGINAL_URI;
-        String originalUri = (String) servletContext.getAttribute(key);
+        StorageHandler storage = Handlers.getStorageHandler(servletContext);
+        RequestContext rc = new RequestContext(request, null);
+        String originalUri = (String) storage.getAttribute(rc, key);
 
         // first time called
         if (originalUri == null) {
-            servletContext.setAttribute(key, pageflowUri);
+            storage.setAttribute(rc, key, pageflowUri);
         }
         // an already existing pageflow, check to make sure the uri
         // that it was created for is up to date.
@@ -70,7 +74,7 @@ class PageFlowStubImpl extends ScopedContentCommonSupport implements ScopedConte
             // pageflow and reset it with the new uri.
             PageFlowStack stack = PageFlowStack.get(request, servletContext);
             stack.destroy(request);
-            servletContext.setAttribute(key, pageflowUri);
+            storage.setAttribute(rc, key, pageflowUri);
         }
     }
 
