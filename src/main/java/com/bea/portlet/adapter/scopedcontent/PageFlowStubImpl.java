@@ -181,14 +181,14 @@ class PageFlowStubImpl extends ScopedContentCommonSupport implements ScopedConte
     }
 
     /**
-     * Throws ActionLookupFailedException when no action could be retrieved during prerender,
-     * unless this is a refresh action and a refresh action is configured.
+     * Throws ActionLookupFailedException when the action performed could not be retrieved,
+     * unless continueOnError is set and a refresh action is configured.
      */
-    protected void handleNullActionResult(final RequestState requestState, final boolean isPrerender,
-                                          final boolean isRefreshAction) throws ActionLookupFailedException {
-        // Outside prerender this never throws. During prerender it throws unless the request is a
-        // refresh action and a refresh action is also configured.
-        if (isPrerender && (!isRefreshAction || (requestState.getRefreshAction() == null))) {
+    protected void handleNullActionResult(final RequestState requestState, final boolean actionPerformed,
+                                          final boolean continueOnError) throws ActionLookupFailedException {
+        // When no action was performed this never throws. Otherwise it throws unless continueOnError
+        // is set and a refresh action is configured.
+        if (actionPerformed && (!continueOnError || (requestState.getRefreshAction() == null))) {
             if (debug.isOn()) {
                 debug.out("portletId: " + requestState.getScopeKey() + " == Could not retrieve action.");
             }

@@ -39,7 +39,7 @@ class StrutsStubImpl extends ScopedContentCommonSupport implements ScopedContent
 
     public ResponseState processAction(HttpServletRequest servletRequest,
             HttpServletResponse servletResponse, ServletContext servletContext,
-            RequestState requestState, boolean suppressUrlRewriting) throws NoResolverException,
+            RequestState requestState, boolean continueOnError) throws NoResolverException,
             ActionLookupFailedException, ActionException {
 
         if (debug.ON) {
@@ -54,7 +54,7 @@ class StrutsStubImpl extends ScopedContentCommonSupport implements ScopedContent
         response.setUpdatedModule(requestState.getModule());
 
         processActionInternal(servletRequest, servletResponse, servletContext, requestState,
-                response, suppressUrlRewriting);
+                response, continueOnError);
 
         return response;
     }
@@ -62,7 +62,7 @@ class StrutsStubImpl extends ScopedContentCommonSupport implements ScopedContent
     public ResponseState render(HttpServletRequest servletRequest,
             HttpServletResponse servletResponse, ServletContext servletContext,
             RequestState requestState, boolean actionPerformed, ActionForm newActionForm,
-            boolean prerender, boolean suppressUrlRewriting) throws NoResolverException,
+            boolean doWriteMarkup, boolean continueOnError) throws NoResolverException,
             ActionLookupFailedException, ActionException, ServletException, IOException {
 
         if (debug.ON) {
@@ -77,7 +77,7 @@ class StrutsStubImpl extends ScopedContentCommonSupport implements ScopedContent
         response.setUpdatedModule(requestState.getModule());
 
         renderInternal(servletRequest, servletResponse, servletContext, requestState, response,
-                actionPerformed, newActionForm, prerender, suppressUrlRewriting);
+                actionPerformed, newActionForm, doWriteMarkup, continueOnError);
 
         return response;
     }
