@@ -184,12 +184,9 @@ public class PersistedRequestAttributes implements Serializable {
     private static Map pruneEntries(Map input) {
         HashMap output = new HashMap();
         Set keys = input.keySet();
-        Object key;
-        Object value;
 
-        for (Object kkey : keys) {
-            key = kkey;
-            value = input.get(key);
+        for (Object key : keys) {
+            Object value = input.get(key);
             // Null values are dropped here because null is not an instanceof Serializable.
             // buildFromRequest, by contrast, keeps null values.
             if (value instanceof Serializable && !shouldIgnore(value)) {
@@ -225,9 +222,9 @@ public class PersistedRequestAttributes implements Serializable {
             return persistedStateScopeKeyOverride;
         } else {
             if (serializableValue) {
-                return new StringBuilder().append(desktopScopeKey).append(ATTRIBUTE_KEY_SEPARATOR).append(PERSIST_ATTRIBUTES_SERIALIZABLE_KEY_BASE).append(scopeKey).toString();
+                return desktopScopeKey + ATTRIBUTE_KEY_SEPARATOR + PERSIST_ATTRIBUTES_SERIALIZABLE_KEY_BASE + scopeKey;
             } else {
-                return new StringBuilder().append(desktopScopeKey).append(ATTRIBUTE_KEY_SEPARATOR).append(PERSIST_ATTRIBUTES_TRANSIENT_KEY_BASE).append(scopeKey).toString();
+                return desktopScopeKey + ATTRIBUTE_KEY_SEPARATOR + PERSIST_ATTRIBUTES_TRANSIENT_KEY_BASE + scopeKey;
             }
         }
 
