@@ -15,6 +15,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.beehive.netui.pageflow.scoping.ScopedServletUtils;
+import org.apache.struts.Globals;
 import org.apache.struts.action.ActionForm;
 
 /**
@@ -139,8 +140,8 @@ class StrutsStubImpl extends ScopedContentCommonSupport implements ScopedContent
     protected void updateModule(RequestState requestState, ResponseState response,
             HttpServletRequest servletRequest, ServletContext servletContext) {
         // check action result - http://${moduleName}/....
-        String param = response.getCurrentContentUri();
-        String updatedModuleName = InternalUtils.getModuleName(param, servletContext);
+        String updatedModuleName = InternalUtils.getModuleName(response.getCurrentContentUri(),
+                servletContext);
         if (!updatedModuleName.equals("")) {
             response.setUpdatedModule(updatedModuleName);
             return;
@@ -180,11 +181,11 @@ class StrutsStubImpl extends ScopedContentCommonSupport implements ScopedContent
         Enumeration e = servletContext.getAttributeNames();
         while (e.hasMoreElements()) {
             String attrName = (String) e.nextElement();
-            if (!attrName.startsWith("org.apache.struts.action.MODULE")) {
+            if (!attrName.startsWith(Globals.MODULE_KEY)) {
                 continue;
             }
 
-            String moduleName = attrName.substring("org.apache.struts.action.MODULE".length());
+            String moduleName = attrName.substring(Globals.MODULE_KEY.length());
             if (moduleName.length() > 0) {
                 moduleNames.add(moduleName);
             }
