@@ -94,7 +94,7 @@ class PageFlowStubImpl extends ScopedContentCommonSupport implements ScopedConte
 
     public ResponseState render(final HttpServletRequest httpRequest, final HttpServletResponse httpResponse,
                                 final ServletContext servletContext, final RequestState requestState, final boolean performedAction,
-                                final org.apache.struts.action.ActionForm actionForm, final boolean doWriteMarkup, final boolean avoidErrorResponse)
+                                final ActionForm actionForm, final boolean doWriteMarkup, final boolean avoidErrorResponse)
                                 throws NoResolverException, ActionException, ActionLookupFailedException, IOException, ServletException {
         if (debug.ON) {
             debug.out("In-progress URI: " + requestState.getCurrentContentUri());
@@ -119,7 +119,7 @@ class PageFlowStubImpl extends ScopedContentCommonSupport implements ScopedConte
      * Get the PageFlowController instance (action resolver) for the current request,
      * creating a new one when none exists or when its state must not be loaded.
      */
-    protected void initActionResolver(final RequestState requestState, final javax.servlet.ServletContext servletContext,
+    protected void initActionResolver(final RequestState requestState, final ServletContext servletContext,
                                       final ScopedRequest request, final ScopedResponse response)
                                       throws NoResolverException {
         String contentUri = requestState.getUri();
@@ -169,7 +169,7 @@ class PageFlowStubImpl extends ScopedContentCommonSupport implements ScopedConte
     /**
      * Get the module path for the Struts module that corresponds to this portlet.
      */
-    protected String resolveModule(final javax.servlet.ServletContext servletContext, final ScopedRequest request) {
+    protected String resolveModule(final ServletContext servletContext, final ScopedRequest request) {
         // This local variable hides the field. The module comes from the resolver currently bound
         // to the request, and the result is null when there is none.
         ActionResolver resolver = PageFlowUtils.getCurrentActionResolver(request, servletContext);
