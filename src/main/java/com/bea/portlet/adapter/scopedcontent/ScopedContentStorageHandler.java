@@ -7,7 +7,7 @@ import org.apache.beehive.netui.pageflow.handler.BaseHandler;
 import org.apache.beehive.netui.pageflow.handler.StorageHandler;
 
 /**
- * Picks up the descktop ID attribute from the request and properly sets, remove
+ * Picks up the desktop ID attribute from the request and properly sets, remove
  * and get request attributes.  Also performs any key 
  * ScopedContentStorageHandler restores (obtains the StorageHandler and calls
  * associated methods with the proper desktopId attribute name.
@@ -101,7 +101,7 @@ public class ScopedContentStorageHandler extends BaseHandler implements StorageH
 
     /*
      * 
-     * Gets the desktop sceoped attribute name for the given request.
+     * Gets the desktop scoped attribute name for the given request.
      * 
      * Desktop scoped attribute names are in the form: "${desktopId}_${name}".
      * When there is no desktop ID information then <code>name</code> is 
